@@ -1,0 +1,11 @@
+package com.learn.english.daily.phrase.ui.phraseprepare
+
+import com.learn.english.daily.phrase.repository.payroll.PayrollClient
+import com.learn.english.daily.phrase.util.SubscriptionViewModel
+
+/**
+ * Adds no members of its own; all behaviour comes from SubscriptionViewModel.
+ */
+class PhrasePrepareViewModel(
+        payrollClient: PayrollClient
+) : SubscriptionViewModel(payrollClient)

@@ -1,0 +1,8 @@
+package com.learn.english.daily.phrase.ui.sheet
+
+/**
+ * Called once per sheet, 150 ms after Continue starts removing it.
+ */
+interface CorrectAnswerSimplyDelegate {
+    fun didContinueClick()
+}

@@ -1,0 +1,61 @@
+package com.learn.english.daily.phrase.util
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Build
+import android.view.View
+import android.view.ViewTreeObserver
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.learn.english.daily.phrase.LearnApplication
+
+/**
+ * Waits for the shared element's first layout pass before resuming the postponed enter transition,
+ * so the transition sees the element's final position and size.
+ */
+fun AppCompatActivity.scheduleStartPostponedTransition(sharedElement: View) {
+    sharedElement.viewTreeObserver.addOnPreDrawListener(
+            object : ViewTreeObserver.OnPreDrawListener {
+                override fun onPreDraw(): Boolean {
+                    // Removing the listener first makes this run once; otherwise every later
+                    // pre-draw would call startPostponedEnterTransition again.
+                    sharedElement.viewTreeObserver.removeOnPreDrawListener(this)
+                    // Postponed enter transitions exist only from API 21; older versions skip the
+                    // call but still draw the frame.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        startPostponedEnterTransition()
+                    }
+                    return true
+                }
+            })
+}
+
+/**
+ * Converts dp to pixels, e.g. 8 dp at density 2.0 gives 16 px.
+ */
+fun Context.dp(value: Float): Float {
+    return value * resources.displayMetrics.density
+}
+
+/**
+ * Only alpha is scaled, e.g. alpha 200 with factor 0.5 gives 100; RGB stays unchanged.
+ */
+fun adjustAlpha(color: Int, factor: Float): Int {
+    val alpha = Math.round(Color.alpha(color) * factor)
+    val red = Color.red(color)
+    val green = Color.green(color)
+    val blue = Color.blue(color)
+    return Color.argb(alpha, red, green, blue)
+}
+
+/**
+ * The delay is in milliseconds.
+ */
+fun runDelayedOnUiThread(runnable: () -> Unit, delay: Long) {
+    LearnApplication.applicationHandler.postDelayed({ runnable() }, delay)
+}
+
+fun runDelayedOnUiThread(runnable: Runnable, delay: Long) {
+    LearnApplication.applicationHandler.postDelayed(runnable, delay)
+}

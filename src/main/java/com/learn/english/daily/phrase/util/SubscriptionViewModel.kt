@@ -1,0 +1,54 @@
+package com.learn.english.daily.phrase.util
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModel
+
+import com.android.billingclient.api.SkuDetails
+import com.learn.english.daily.phrase.repository.payroll.PayrollClient
+import com.learn.english.daily.phrase.repository.payroll.PayrollInterface
+
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+open class SubscriptionViewModel(internal val payrollClient: PayrollClient) :
+        ViewModel(), PayrollInterface {
+    /**
+     * Answers synchronously from the client, whereas getStatus delivers its result later through a
+     * Single.
+     */
+    override fun isSubscribed(): Boolean {
+        return payrollClient.isSubscribed()
+    }
+
+    /**
+     * Subscribing and delivering on the main thread lets callers update views directly in the
+     * callback.
+     */
+    override fun getStatus(): Single<Boolean> {
+        return payrollClient.getStatus()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun getSubscriptionsDetails(): Single<List<SkuDetails>> {
+        return payrollClient.getSubscriptionsDetails()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+    }
+
+    /**
+     * A null SkuDetails is ignored silently: no flow is launched and nothing is reported to the
+     * caller.
+     */
+    fun launchSubscriptionFlow(mainActivity: AppCompatActivity, t: SkuDetails?) {
+        if (t != null) {
+            payrollClient.launchSubscriptionFlow(mainActivity, t)
+        }
+    }
+
+    fun canShowAdvertisement(): Single<Boolean> {
+        return payrollClient.canShowAdvertisement()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+    }
+}
