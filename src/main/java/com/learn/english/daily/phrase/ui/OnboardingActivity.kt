@@ -124,7 +124,7 @@ class OnboardingActivity : AppCompatActivity(), NotificationCenter.NotificationC
 
                         // The chosen product is matched by sku against the loaded details. If
                         // nothing matches, the Single errors and no purchase flow is launched.
-                        disposable += viewModel.subscriptionsDetails
+                        disposable += viewModel.getSubscriptionsDetails()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .flatMap { skuDetails ->

@@ -1,14 +1,19 @@
 package com.learn.english.daily.phrase.util
 
+import android.animation.ObjectAnimator
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Build
 import android.view.View
 import android.view.ViewTreeObserver
+import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.app.AppCompatActivity
 
 import com.learn.english.daily.phrase.LearnApplication
+
+import kotlin.math.roundToInt
 
 /**
  * Waits for the shared element's first layout pass before resuming the postponed enter transition,
@@ -58,4 +63,44 @@ fun runDelayedOnUiThread(runnable: () -> Unit, delay: Long) {
 
 fun runDelayedOnUiThread(runnable: Runnable, delay: Long) {
     LearnApplication.applicationHandler.postDelayed(runnable, delay)
+}
+
+object AndroidUtilities {
+    /**
+     * A tint list with the one color for every state.
+     */
+    fun getDefault(color: Int): ColorStateList {
+        return ColorStateList.valueOf(color)
+    }
+
+    fun closeKeyboard(view: View) {
+        val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /**
+     * Converts dp to whole pixels with the display density, e.g. 64 dp at density 2.0 gives 128.
+     */
+    fun dp(value: Int): Int {
+        return (value * LearnApplication.applicationContext.resources.displayMetrics.density).roundToInt()
+    }
+
+    /**
+     * One step of a left-right shake; start it with num 0. ShakeViewListener starts the next step
+     * when this one ends, and step SHAKE_STEPS puts the view back in place.
+     */
+    fun shakeView(view: View, num: Int) {
+        if (num >= SHAKE_STEPS) {
+            view.translationX = 0f
+            return
+        }
+        val offset = dp(if (num % 2 == 0) 8 else -8).toFloat()
+        ObjectAnimator.ofFloat(view, View.TRANSLATION_X, offset).apply {
+            duration = 50
+            addListener(ShakeViewListener(view, num))
+            start()
+        }
+    }
+
+    private const val SHAKE_STEPS = 6
 }

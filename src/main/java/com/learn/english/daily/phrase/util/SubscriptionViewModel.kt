@@ -13,25 +13,23 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 open class SubscriptionViewModel(internal val payrollClient: PayrollClient) :
         ViewModel(), PayrollInterface {
     /**
-     * Answers synchronously from the client, whereas getStatus delivers its result later through a
+     * Answers synchronously from the client, whereas status delivers its result later through a
      * Single.
      */
-    override fun isSubscribed(): Boolean {
-        return payrollClient.isSubscribed()
-    }
+    override val isSubscribed: Boolean
+        get() = payrollClient.isSubscribed
 
     /**
      * Subscribing and delivering on the main thread lets callers update views directly in the
      * callback.
      */
-    override fun getStatus(): Single<Boolean> {
-        return payrollClient.getStatus()
+    override val status: Single<Boolean>
+        get() = payrollClient.status
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
-    }
 
     fun getSubscriptionsDetails(): Single<List<SkuDetails>> {
-        return payrollClient.getSubscriptionsDetails()
+        return payrollClient.subscriptionsDetails
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
     }

@@ -45,7 +45,7 @@ class InterstitialController(val activity: AppCompatActivity, private val payrol
 
     fun present() {
 
-        if (payrollInterface.isSubscribed()) {
+        if (payrollInterface.isSubscribed) {
             return
         }
 

@@ -193,8 +193,8 @@ class PayrollClient(
                         PurchasePayloadDto(
                             deviceId = Amplitude.getInstance().deviceId,
                             userId = Amplitude.getInstance().userId,
-                            appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(context),
-                            gaid = gaid
+                            appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(context),
+                            advertisingId = gaid
                         )
                     )
                 )

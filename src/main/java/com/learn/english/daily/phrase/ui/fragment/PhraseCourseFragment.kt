@@ -93,7 +93,7 @@ class PhraseCourseFragment : Fragment(), NotificationCenter.NotificationCenterDe
                 cell.titleLabel.text = mTopic.courses[position]?.course?.trim()
 
                 val launchListener = View.OnClickListener {
-                    startActivity(PhrasePrepareActivity.getBundleIntent(activity, mSelectedUuid))
+                    startActivity(PhrasePrepareActivity.getBundleIntent(activity, mTopic.courses[position]?.uuid ?: return@OnClickListener))
                 }
 
                 val subscriptionLauncherListener = View.OnClickListener {

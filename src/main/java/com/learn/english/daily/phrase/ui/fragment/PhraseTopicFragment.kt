@@ -58,7 +58,7 @@ class PhraseTopicFragment : Fragment(), NotificationCenter.NotificationCenterDel
 
         // copyFromRealm detaches the results, so the list stays readable after the Realm instance
         // is closed on the next line.
-        val coursesList = InstanceHelper.assetInstance.run {
+        val coursesList = InstanceHelper.getAssetInstance().run {
             copyFromRealm(where(PhraseTopicRealm::class.java).findAll()).also { close() }
         }
 

@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity(),
 
         // Until onboarding is done, this screen only forwards there; the early return skips
         // layout, observers and tabs.
-        if (!Profile.getCurrent().landingPassed) {
+        if (!Profile.current.landingPassed) {
             startActivity(Intent(this, OnboardingActivity::class.java))
             finish()
             return
@@ -105,11 +105,11 @@ class MainActivity : AppCompatActivity(),
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.didSuccessSubscription)
         // The "alert:notification" flag makes the welcome redirect happen once; on later launches
         // unsubscribed users see the subscription screen instead.
-        if (!Profile.getCurrent().prefs().getBoolean("alert:notification", false)) {
+        if (!Profile.current.prefs().getBoolean("alert:notification", false)) {
             this.startActivity(Intent(this, RedirectWelcomeActivity::class.java))
-            Profile.getCurrent().prefs().edit()
+            Profile.current.prefs().edit()
                 .putBoolean("alert:notification", true).apply()
-        } else if (!this.viewModel.isSubscribed()) {
+        } else if (!this.viewModel.isSubscribed) {
             this.startActivity(Intent(this, SubscriptionActivity::class.java))
         }
 
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity(),
 
     private fun checkNavigationMenuPremium() {
         val navView = findViewById<NavigationView>(R.id.navigationView)
-        navView.menu.findItem(R.id.menu_premium).isVisible = viewModel.isSubscribed()
+        navView.menu.findItem(R.id.menu_premium).isVisible = viewModel.isSubscribed
     }
 
     override fun onBackPressed() {

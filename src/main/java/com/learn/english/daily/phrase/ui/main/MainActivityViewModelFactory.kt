@@ -15,8 +15,8 @@ class MainActivityViewModelFactory : ViewModelProvider.Factory {
     lateinit var payrollClient: PayrollClient
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-        (LearnApplication.getApplicationContext() as LearnApplication).appComponent.inject(this)
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        (LearnApplication.applicationContext as LearnApplication).appComponent.inject(this)
 
         return if (modelClass.isAssignableFrom(MainActivityViewModel::class.java)) {
             MainActivityViewModel(payrollClient) as T

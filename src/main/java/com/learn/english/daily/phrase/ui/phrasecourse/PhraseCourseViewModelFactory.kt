@@ -15,7 +15,7 @@ class PhraseCourseViewModelFactory : ViewModelProvider.Factory {
      * earlier would throw UninitializedPropertyAccessException.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        (LearnApplication.getApplicationContext() as LearnApplication).appComponent.inject(
+        (LearnApplication.applicationContext as LearnApplication).appComponent.inject(
             this
         )
         if (modelClass.isAssignableFrom(PhraseCourseViewModel::class.java))

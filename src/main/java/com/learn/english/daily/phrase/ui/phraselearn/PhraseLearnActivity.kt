@@ -354,7 +354,7 @@ class PhraseLearnActivity : AppCompatActivity(),
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // Unlock is inflated only when the user is not subscribed and the item is not already
         // present, so repeated prepares add no duplicates. Subscribed users get it removed.
-        if (!viewModel.isSubscribed() && menu?.findItem(R.id.menu_unlock) == null) {
+        if (!viewModel.isSubscribed && menu?.findItem(R.id.menu_unlock) == null) {
             menuInflater.inflate(R.menu.menu_unlock, menu)
         } else {
             if (menu?.findItem(R.id.menu_unlock) != null) {

@@ -71,7 +71,7 @@ class PhrasePrepareActivity : AppCompatActivity(),
         ?: intent?.getStringExtra(INTENT_PARAM_TOPIC_UUID)
     if (uuid != null) {
       mCourseUuid = uuid
-      val localInstance = InstanceHelper.assetInstance
+      val localInstance = InstanceHelper.getAssetInstance()
       val course = localInstance.where(PhraseCourseRealm::class.java)
           .equalTo("uuid", mCourseUuid)
           .findFirst()
@@ -116,7 +116,7 @@ class PhrasePrepareActivity : AppCompatActivity(),
           // The learnt status is queried on every bind rather than cached, so
           // notifyDataSetChanged() after didPhrasesStatusChange is enough to refresh the icons.
           mCourse.tasks[position]?.uuid?.let { uuid ->
-            InstanceHelper.learntInstance.use { localInstance ->
+            InstanceHelper.getLearntInstance().use { localInstance ->
               val uLearnt = localInstance.where(LearntPhraseRealm::class.java)
                   .equalTo("isLearnt", true)
                   .equalTo("uuid", uuid)

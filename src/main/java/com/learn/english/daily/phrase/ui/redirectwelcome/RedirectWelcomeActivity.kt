@@ -65,7 +65,7 @@ class RedirectWelcomeActivity : AppCompatActivity() {
 
         // The subscription screen opens on top of this one on every onCreate while not subscribed,
         // including recreation after rotation.
-        if (!viewModel.isSubscribed()) {
+        if (!viewModel.isSubscribed) {
             startActivity(Intent(this, SubscriptionActivity::class.java))
         }
 

@@ -130,7 +130,7 @@ class RuleActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        val isSubscribed = viewModel.isSubscribed()
+        val isSubscribed = viewModel.isSubscribed
         if (!isSubscribed && menu?.findItem(R.id.menu_unlock) == null) {
             // It is inflated only while missing, so repeated menu preparation never adds a second
             // unlock item.

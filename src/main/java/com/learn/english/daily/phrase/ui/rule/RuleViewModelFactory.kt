@@ -16,8 +16,8 @@ class RuleViewModelFactory : ViewModelProvider.Factory {
     /**
      * Injection runs on every create call, before payrollClient is read.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-        (LearnApplication.getApplicationContext() as LearnApplication).appComponent.inject(this)
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        (LearnApplication.applicationContext as LearnApplication).appComponent.inject(this)
 
         return modelClass.takeIf {
             it.isAssignableFrom(RuleViewModel::class.java)

@@ -118,7 +118,7 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
         currentItem = savedInstanceState?.getInt(INTENT_PARAM_SAVED_POSITION, -1) ?: -1
         if (savedInstanceState == null) newItem()
 
-        if (!viewModel.isSubscribed()) {
+        if (!viewModel.isSubscribed) {
             loadInterstitial()
         }
         StatisticsManager.submitRuleStart()
@@ -206,7 +206,7 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
             // Finishes only when no entry, re-queued copies included, is left undone.
             if (isCompleted()) {
                 Amplitude.getInstance().logEvent("Lesson: Rules Study Completed")
-                LearntManager.setLearntRule(uuid)
+                LearntManager.setLearntRule(ruleUuid)
                 StatisticsManager.submitRuleEnd()
                 finalizeActivity()
                 // Returns so no new fragment is pushed while the activity finishes.
@@ -307,7 +307,7 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // The unlock item is added once for non-subscribers and removed after subscribing, so it
         // never appears twice.
-        if (!viewModel.isSubscribed() && menu?.findItem(R.id.menu_unlock) == null) {
+        if (!viewModel.isSubscribed && menu?.findItem(R.id.menu_unlock) == null) {
             menuInflater.inflate(R.menu.menu_unlock, menu)
         } else {
             if (menu?.findItem(R.id.menu_unlock) != null) {

@@ -9,7 +9,7 @@ import javax.inject.Inject
 class RuleTestViewModelFactory : ViewModelProvider.Factory {
     @Inject lateinit var payrollClient: PayrollClient
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         LearnApplication.applicationContext.let {
             it as LearnApplication
             // Injection runs on every create call, so payrollClient is only set after the first

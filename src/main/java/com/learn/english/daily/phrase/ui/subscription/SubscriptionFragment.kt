@@ -89,8 +89,8 @@ class SubscriptionFragment : Fragment() {
                 }
                 .subscribe({
                     viewModel.launchSubscriptionFlow(
-                        activityRef = requireActivity() as AppCompatActivity,
-                        skuDetails = it
+                        requireActivity() as AppCompatActivity,
+                        it
                     )
                 }, {})
         }

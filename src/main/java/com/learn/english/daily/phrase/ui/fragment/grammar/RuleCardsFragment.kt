@@ -155,7 +155,7 @@ class RuleCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
                                 val activity = activity as? AppCompatActivity ?: return
 
                                 CorrectAnswerSimplySheet(activity = activity,
-                                    container = requireView().findViewById(R.id.rootView),
+                                    rootView = requireView().findViewById(R.id.rootView),
                                     delegate = object : CorrectAnswerSimplyDelegate {
                                         override fun didContinueClick() {
                                             // The result is reported only when the user continues
@@ -172,9 +172,9 @@ class RuleCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
                                 (activity as? AppCompatActivity)?.let {
                                     val wrongAnswerSheet = WrongAnswerSheet(
                                         activity = it,
-                                        container = requireView().findViewById(R.id.rootView),
-                                        correctSolutionLabel = getString(R.string.label_correct_solution),
-                                        correctAnswer = fakeAnswers[realAnswerPositioning],
+                                        rootView = requireView().findViewById(R.id.rootView),
+                                        headline = getString(R.string.label_correct_solution),
+                                        solution = fakeAnswers[realAnswerPositioning],
                                         delegate = object : WrongAnswerSheetDelegate {
                                             override fun didContinueClick() {
                                                 delegate?.didQuestionAnswer(mUuid, false)
@@ -222,6 +222,12 @@ class RuleCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
             // throws.
             mUuid = it.getString(PARAM_QUESTION_PHRASE_UUID) ?: throw IllegalStateException("How did it happen ?")
         } ?: throw IllegalStateException("How did it happen ?")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Read back in populateRule, so the cards keep their order after recreation.
+        outState.putStringArrayList(PARAM_SAVED_LIST, ArrayList(fakeAnswers))
+        super.onSaveInstanceState(outState)
     }
 
     override fun didReceivedNotification(id: Int, vararg args: Any?) {

@@ -109,7 +109,7 @@ class OnboardingSubscriptionFragment : Fragment(), Runnable {
                         val exp = "-?\\d+(\\.\\d+)?".toRegex()
                         exp.find(it.price)?.value?.toFloatOrNull()?.let { price ->
                             val priceString = it.price.replace("-?\\d+(\\.\\d+)?+,?".toRegex(), "")
-                            val stringTodisplay = String.format(Locale.getDefault(), "%s%.2f", priceString.trim(), price / 12)
+                            val stringTodisplay = String.format(Locale.getDefault(), "%s%.2f", priceString.trim(), price)
                             requireView().findViewById<TextView>(R.id.tryPeriodLabel).text = String.format(getString(R.string.label_then_per_week), stringTodisplay)
                         }
                     }
@@ -141,7 +141,7 @@ class OnboardingSubscriptionFragment : Fragment(), Runnable {
      */
     override fun run() {
         val closeButton = requireView().findViewById<ImageButton>(R.id.buttonClose) ?: return
-        val (button, value) = closeButton to viewModel.getShowingState().value
+        val (button, value) = closeButton to viewModel.showingState.value
         value ?: return
         if (!value) return
         button.visibility = View.VISIBLE

@@ -72,7 +72,7 @@ class AuditionWordFragment : Fragment() {
         // use closes the Realm instance when the block ends. The listeners capture only the
         // strings phrase and clearPhrase, not the managed item, so they still work after the
         // close.
-        InstanceHelper.assetInstance.use {
+        InstanceHelper.getAssetInstance().use {
             val item = it.where(PhraseRealm::class.java).equalTo("uuid", mUuid).findFirst()
             // With no matching row, the layout keeps its defaults and no listeners are attached.
             if (item != null) {

@@ -86,7 +86,7 @@ class TranslationWordFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The realm closes when this block ends, so the listeners capture only the strings copied
         // out of obj.
-        InstanceHelper.assetInstance.use { realm ->
+        InstanceHelper.getAssetInstance().use { realm ->
             val obj = realm.where(PhraseRealm::class.java)
                     .equalTo("uuid", mUuid)
                     .findFirst()

@@ -112,7 +112,7 @@ class WordTranslationFragment : Fragment() {
         // use closes the Realm after this block, so translation and phrase are read into local
         // strings first and the click listeners never touch phraseRealm. If no phrase matches
         // mUuid, nothing is bound and the buttons get no listeners.
-        InstanceHelper.assetInstance.use { realmAsset ->
+        InstanceHelper.getAssetInstance().use { realmAsset ->
             realmAsset.where(PhraseRealm::class.java).equalTo("uuid", mUuid).findFirst()?.let { phraseRealm ->
                 translateLabel.text = mFakeAnswer
 
