@@ -150,7 +150,7 @@ class PayrollClient(
                 if (mementoSubscriptionStatus)
                     return@flatMap Observable.just(false)
                 else {
-                    return@flatMap advertisingRepository.statusSubject.filter { it }
+                    return@flatMap advertisingRepository.statusSubject.filter { it }.take(1)
                 }
             }
             .singleOrError()
