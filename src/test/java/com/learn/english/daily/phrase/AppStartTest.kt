@@ -3,6 +3,8 @@ package com.learn.english.daily.phrase
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import androidx.viewpager2.widget.ViewPager2
@@ -19,11 +21,14 @@ import com.learn.english.daily.phrase.ui.rule.RuleActivity
 import com.learn.english.daily.phrase.ui.subscription.SubscriptionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The way into the app: launcher start, onboarding, the one-time welcome redirect and deep links.
@@ -70,15 +75,42 @@ class AppStartTest {
         assertEquals(2, pager.currentItem)
         assertFalse(Profile.current.landingPassed)
 
-        onboarding.findViewById<View>(R.id.buttonSavings).performClick()
-        assertTrue(onboarding.findViewById<RadioButton>(R.id.savingsRadio).isChecked)
+        // Next with no plan does nothing, and a plan tapped after it starts no flow until Next.
         next.performClick()
         idle()
-        // The stand-in cancels the flow; the cancel notification leaves onboarding.
+        onboarding.findViewById<View>(R.id.buttonTry).performClick()
+        idle()
+        assertTrue(onboarding.findViewById<RadioButton>(R.id.tryRadio).isChecked)
+        assertNull(startedBy(onboarding))
+        next.performClick()
+        idle()
+        // The stand-in cancels the one flow; the cancel notification leaves onboarding.
+        assertTrue(Profile.current.landingPassed)
+        assertEquals(MainActivity::class.java.name, startedBy(onboarding)?.component?.className)
+        assertNull(startedBy(onboarding))
+        assertTrue(onboarding.isFinishing)
+        assertTrue(BillingStore.getPurchases().isEmpty())
+    }
+
+    @Test
+    fun onboardingCloseButtonFadesInOnPlanPageAndLeadsToMainScreen() {
+        startState(landingPassed = false)
+        val onboarding = launch<OnboardingActivity>()
+        onboarding.findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
+        idle()
+        val close = onboarding.findViewById<View>(R.id.buttonClose)
+        assertEquals(View.INVISIBLE, close.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(View.VISIBLE, close.visibility)
+        // Tapped through the window, as a finger would: nothing may cover it.
+        val at = IntArray(2).also { close.getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            onboarding.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + close.width / 2f, at[1] + close.height / 2f, 0))
+        }
+        idle()
         assertTrue(Profile.current.landingPassed)
         assertEquals(MainActivity::class.java.name, startedBy(onboarding)?.component?.className)
         assertTrue(onboarding.isFinishing)
-        assertTrue(BillingStore.getPurchases().isEmpty())
     }
 
     @Test

@@ -135,6 +135,18 @@ class OnboardingSubscriptionFragment : Fragment(), Runnable {
 
     private val handler = Handler()
 
+    // Only the current pager page is resumed, so the close button fades in a few seconds after
+    // the plan page is shown; leaving the page cancels it before the view can be gone.
+    override fun onResume() {
+        super.onResume()
+        handler.postDelayed(this, 3000)
+    }
+
+    override fun onPause() {
+        handler.removeCallbacks(this)
+        super.onPause()
+    }
+
     /**
      * Fades the close button in over 300 ms, but only when the showing state is true. Null or
      * false leaves the button as it is.

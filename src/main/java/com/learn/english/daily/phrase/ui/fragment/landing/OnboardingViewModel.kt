@@ -15,7 +15,7 @@ class OnboardingViewModel(payrollClient: PayrollClient) : SubscriptionViewModel(
     /**
      * The plan tapped on the subscription page; null until one is tapped.
      */
-    val subscriptionValue: MutableLiveData<OnboardingSubscriptions?> = MutableLiveData()
+    val subscriptionValue: MutableLiveData<OnboardingSubscriptions?> = MutableLiveData(null)
 
     /**
      * The plans offered on the subscription page, with their skus.
