@@ -102,6 +102,9 @@ class AppStartTest {
         assertEquals(View.INVISIBLE, close.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(View.VISIBLE, close.visibility)
+        // A chosen plan with a payable flow waiting: closing must still buy nothing.
+        onboarding.findViewById<View>(R.id.buttonTry).performClick()
+        BillingStore.queuePurchase()
         // Tapped through the window, as a finger would: nothing may cover it.
         val at = IntArray(2).also { close.getLocationInWindow(it) }
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
@@ -111,6 +114,7 @@ class AppStartTest {
         assertTrue(Profile.current.landingPassed)
         assertEquals(MainActivity::class.java.name, startedBy(onboarding)?.component?.className)
         assertTrue(onboarding.isFinishing)
+        assertTrue(BillingStore.getPurchases().isEmpty())
     }
 
     @Test
