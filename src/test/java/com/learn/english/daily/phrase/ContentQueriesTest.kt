@@ -108,8 +108,9 @@ class ContentQueriesTest {
         assertEquals(emptyList<String>(), PhraseManager.pollLearnt())
         assertEquals(all.take(10), PhraseManager.pollPendingToLearn())
 
-        learn("phrase-greetings-1")
-        learn("phrase-greetings-3")
+        learn("phrase-greetings-1", steps)
+        learn("phrase-greetings-3", steps)
+        learn("phrase-greetings-2") // one step done: still to learn
         assertEquals(setOf("phrase-greetings-1", "phrase-greetings-3"), PhraseManager.pollLearnt().toSet())
         assertEquals((all - setOf("phrase-greetings-1", "phrase-greetings-3")).take(10), PhraseManager.pollPendingToLearn())
         val picked = PhraseManager.getPhrasesRealm(listOf("phrase-colors-1", "phrase-greetings-1"))

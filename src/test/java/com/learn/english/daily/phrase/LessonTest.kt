@@ -1,12 +1,16 @@
 package com.learn.english.daily.phrase
 
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.learn.english.daily.phrase.core.StringUtilise
+import com.learn.english.daily.phrase.core.Theme
 import com.learn.english.daily.phrase.realm.InstanceHelper
 import com.learn.english.daily.phrase.realm.LearntManager
 import com.learn.english.daily.phrase.realm.LearntPhraseRealm
@@ -22,12 +26,17 @@ import com.learn.english.daily.phrase.ui.fragment.lexical.WordCardsFragment
 import com.learn.english.daily.phrase.ui.fragment.lexical.WordTranslationFragment
 import com.learn.english.daily.phrase.ui.phraselearn.MemorizeSample
 import com.learn.english.daily.phrase.ui.phraselearn.PhraseLearnActivity
+import com.learn.english.daily.phrase.ui.sheet.CorrectAnswerSimplyDelegate
+import com.learn.english.daily.phrase.ui.sheet.CorrectAnswerSimplySheet
+import com.learn.english.daily.phrase.ui.sheet.WrongAnswerSheet
+import com.learn.english.daily.phrase.ui.sheet.WrongAnswerSheetDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -93,9 +102,12 @@ class LessonTest {
     }
 
     @Test
-    fun wrongAnswerShowsTheSolutionAndRecordsNoStep() {
+    fun wrongAnswerShowsTheSolutionAndRecordsNoStepAndTheBarStillFillsAfterRecreation() {
         val uuid = course.tasks.first().uuid
-        val lesson = launch<PhraseLearnActivity>(PhraseLearnActivity.getBundleIntent(LearnApplication.applicationContext, course.uuid, arrayOf(uuid)))
+        val controller = Robolectric.buildActivity(PhraseLearnActivity::class.java,
+            PhraseLearnActivity.getBundleIntent(LearnApplication.applicationContext, course.uuid, arrayOf(uuid))).setup()
+        idle()
+        var lesson = controller.get()
         repeat(4) { if (shown(lesson) !is WordCardsFragment) answerRight(lesson) }
         val root = (shown(lesson) as WordCardsFragment).requireView()
         cells(root).map { (it as BuildWordCell).buttonWord }.first { it.text != course.tasks.first().phrase }.performClick()
@@ -103,6 +115,64 @@ class LessonTest {
         tapContinue(root)
         assertFalse(lesson.isFinishing)
         assertTrue(learntRecords().none { it.isWordCardsDone })
+
+        // Recreated with the retry queued, as on a rotation: answered to its end, the bar is full.
+        lesson = controller.recreate().get()
+        idle()
+        repeat(10) { if (!lesson.isFinishing) answerRight(lesson) }
+        assertTrue(lesson.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val bar = lesson.findViewById<ProgressBar>(R.id.progressBar)
+        assertEquals(bar.max, bar.progress)
+    }
+
+    @Test
+    fun correlationKeepsAPairResolvedWhileAWrongPairClearsAndAFailedLastStepEndsTheLesson() {
+        val pair = course.tasks.take(2)
+        pair.forEach { phrase ->
+            (MemorizeSample.values().toList() - MemorizeSample.AUDITION - MemorizeSample.CORRELATION)
+                .forEach { LearntManager.convertPendingToLearnt(phrase.uuid, it.memorizeValue, true) }
+        }
+        val lesson = launch<PhraseLearnActivity>(
+            PhraseLearnActivity.getBundleIntent(LearnApplication.applicationContext, course.uuid, pair.map { it.uuid }.toTypedArray())
+        )
+        repeat(2) { answerRight(lesson) }
+        val board = (shown(lesson) as CorrelationWordFragment).requireView()
+        fun card(text: String) = cells(board).map { it as CorrelationWordCell }.first { it.headlineLabel.text.toString() == text }.cardView
+        val (first, second) = pair
+        card(first.phrase).performClick()
+        card(second.translation).performClick() // wrong: cleared after a second
+        card(second.phrase).performClick()
+        card(second.translation).performClick() // right, within that second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(Theme.SHARED.colorAccent, card(second.translation).cardBackgroundColor.defaultColor)
+        assertEquals(Color.WHITE, card(first.phrase).cardBackgroundColor.defaultColor)
+
+        // The board reports a failure as the last step: the lesson ends all the same.
+        lesson.didCorrelate(pair.map { it.uuid }, false)
+        assertTrue(lesson.isFinishing)
+    }
+
+    @Test
+    fun answerSheetShownAgainReportsEachContinue() {
+        val lesson = launch<PhraseLearnActivity>(
+            PhraseLearnActivity.getBundleIntent(LearnApplication.applicationContext, course.uuid, arrayOf(course.tasks.first().uuid))
+        )
+        val root = lesson.findViewById<ViewGroup>(android.R.id.content)
+        var continued = 0
+        val correct = CorrectAnswerSimplySheet(lesson, root, object : CorrectAnswerSimplyDelegate {
+            override fun didContinueClick() { continued++ }
+        })
+        val wrong = WrongAnswerSheet(lesson, root, "", "", object : WrongAnswerSheetDelegate {
+            override fun didContinueClick() { continued++ }
+        })
+        listOf(correct::show, wrong::show).forEach { show ->
+            repeat(2) {
+                show()
+                tapContinue(root.getChildAt(root.childCount - 1))
+            }
+        }
+        assertEquals(4, continued)
     }
 
     private fun shown(lesson: PhraseLearnActivity): Fragment = lesson.supportFragmentManager.findFragmentByTag("learn_fragment")!!

@@ -148,6 +148,16 @@ class PhrasesTest {
     }
 
     @Test
+    fun vocabularyWithoutItsViewTakesAPhraseLearntMeanwhileWhenTheViewComesBack() {
+        val main = launch<MainActivity>()
+        val vocabulary = vocabularyOf(main)
+        main.supportFragmentManager.beginTransaction().detach(vocabulary).commitNow()
+        MemorizeSample.values().forEach { LearntManager.convertPendingToLearnt("phrase-greetings-1", it.memorizeValue, true) }
+        main.supportFragmentManager.beginTransaction().attach(vocabulary).commitNow()
+        assertEquals(View.GONE, vocabulary.requireView().findViewById<View>(R.id.noPhrasesView).visibility)
+    }
+
+    @Test
     fun phrasePreviewWithoutAListShowsTheErrorToastAndCloses() {
         val preview = launch<PhrasePreviewActivity>()
         assertEquals(context.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast())

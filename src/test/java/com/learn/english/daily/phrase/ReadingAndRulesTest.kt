@@ -6,6 +6,7 @@ import android.text.style.ClickableSpan
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.learn.english.daily.phrase.core.TextDataSource
 import com.learn.english.daily.phrase.realm.AssetHelper
@@ -22,6 +23,7 @@ import com.learn.english.daily.phrase.ui.rule.RuleActivity
 import com.learn.english.daily.phrase.ui.ruletest.RuleTestActivity
 import com.learn.english.daily.phrase.ui.subscription.SubscriptionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -86,6 +88,12 @@ class ReadingAndRulesTest {
         val loaded = shadowOf(ruleScreen.findViewById<WebView>(R.id.ruleView)).lastLoadDataWithBaseURL
         assertEquals(rules[free].rule, loaded.data)
         assertEquals("text/html", loaded.mimeType)
+        // A non-subscriber keeps the unlock item however often the menu is prepared.
+        val menu = ruleScreen.findViewById<Toolbar>(R.id.toolbar).menu
+        repeat(2) {
+            ruleScreen.onPrepareOptionsMenu(menu)
+            assertNotNull(menu.findItem(R.id.menu_unlock))
+        }
     }
 
     @Test

@@ -8,13 +8,16 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.BillingStore
 import com.learn.english.daily.phrase.core.NotificationCenter
+import com.learn.english.daily.phrase.core.advertisement.InterstitialController
 import com.learn.english.daily.phrase.repository.AdvertisingRepository
 import com.learn.english.daily.phrase.repository.GAIDRepository
 import com.learn.english.daily.phrase.repository.payroll.PayrollClient
+import com.learn.english.daily.phrase.repository.payroll.PayrollInterface
 import com.learn.english.daily.phrase.ui.main.MainActivity
 import com.learn.english.daily.phrase.ui.rule.RuleActivity
 import com.learn.english.daily.phrase.ui.subscription.SubscriptionActivity
 import com.mopub.mobileads.MoPubView
+import io.reactivex.Single
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,6 +87,20 @@ class SubscriptionTest {
         assertTrue(interstitialShownIn("MainActivity"))
         val rule = launch<RuleActivity>(RuleActivity.getBundleIntent(main, "rule-present-simple"))
         assertTrue(rule.findViewById<ViewGroup>(R.id.bannerContainer).getChildAt(0) is MoPubView)
+    }
+
+    @Test
+    fun interstitialAskedForWhileStillLoadingIsShownOnceLoaded() {
+        val main = launch<MainActivity>()
+        val unpaid = object : PayrollInterface {
+            override val isSubscribed = false
+            override val status: Single<Boolean> = Single.just(false)
+        }
+        // Asked for at once: the ad reports loaded on the main looper, after this call.
+        InterstitialController(main, unpaid).present()
+        assertFalse(interstitialShownIn("MainActivity"))
+        idle()
+        assertTrue(interstitialShownIn("MainActivity"))
     }
 
     @Test

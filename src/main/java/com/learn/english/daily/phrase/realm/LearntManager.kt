@@ -132,7 +132,7 @@ object LearntManager {
             }
         }
         query.endGroup()
-        val learntUuids = query.findAll().map { it.uuid }
+        val learntUuids = query.findAll().map { it.uuid }.also { realm.close() }
         return courseRealm.tasks.filter { it.uuid !in learntUuids }.take(Profile.current.oneTimePhrasesCount)
     }
 

@@ -6,7 +6,7 @@ object PhraseManager {
      */
     fun pollLearnt(): List<String> {
         InstanceHelper.getLearntInstance().use {
-            return it.copyFromRealm(it.where(LearntPhraseRealm::class.java).findAll()).map { p -> p.uuid }
+            return it.copyFromRealm(it.where(LearntPhraseRealm::class.java).equalTo("isLearnt", true).findAll()).map { p -> p.uuid }
         }
     }
 

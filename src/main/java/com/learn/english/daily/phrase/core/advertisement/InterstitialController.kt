@@ -26,6 +26,7 @@ class InterstitialController(val activity: AppCompatActivity, private val payrol
 
 
     override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
+        if (shouldShowWhenReady) present()
     }
 
     override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
@@ -53,7 +54,7 @@ class InterstitialController(val activity: AppCompatActivity, private val payrol
             return
         }
 
-        // If the ad is still loading, only the flag is set and nothing is shown now.
+        // If the ad is still loading, only the flag is set; onInterstitialLoaded shows it then.
         if (moPubInterstitial.isReady)
             moPubInterstitial.show()
         else

@@ -44,7 +44,8 @@ class DefaultCloudMessageScheduler extends CloudMessageTask {
 
         // The data map is not checked here. When a scheduler is registered and the map is null,
         // setData in call throws a NullPointerException.
-        for (CloudMessageScheduler executor : cloudMessageSchedulers) {
+        // The loop walks a copy (taken under the list's lock), so add and remove may run meanwhile.
+        for (CloudMessageScheduler executor : new ArrayList<>(cloudMessageSchedulers)) {
             call(context, executor, data);
         }
 

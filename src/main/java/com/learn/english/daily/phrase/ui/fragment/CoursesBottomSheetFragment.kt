@@ -148,7 +148,7 @@ class CoursesBottomSheetFragment : BottomSheetDialogFragment() {
             )
         realm.close()
 
-        val lockIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_lock)!!
+        val lockIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_lock)!!.mutate()
             .also { DrawableCompat.setTint(it, Theme.SHARED.colorIcons) }
 
         // mutate() keeps this tint from changing other drawables loaded from the same resource.

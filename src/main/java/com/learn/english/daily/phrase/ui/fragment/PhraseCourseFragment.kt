@@ -74,7 +74,7 @@ class PhraseCourseFragment : Fragment(), NotificationCenter.NotificationCenterDe
         val nextInLineDrawable = ContextCompat.getDrawable(context, R.drawable.ic_chevron_right)!!.mutate()
         DrawableCompat.setTint(nextInLineDrawable, Theme.SHARED.colorIcons)
 
-        val subscriptionDrawable = ContextCompat.getDrawable(context, R.drawable.ic_lock)!!
+        val subscriptionDrawable = ContextCompat.getDrawable(context, R.drawable.ic_lock)!!.mutate()
         DrawableCompat.setTint(subscriptionDrawable, Theme.SHARED.colorIcons)
 
         recyclerView.adapter = object : RecyclerView.Adapter<WidgetPhraseCourseCell>() {

@@ -68,7 +68,7 @@ class PhraseTopicFragment : Fragment(), NotificationCenter.NotificationCenterDel
             addAll(coursesList)
         }
 
-        val subscriptionDrawable = ContextCompat.getDrawable(context, R.drawable.ic_lock)!!
+        val subscriptionDrawable = ContextCompat.getDrawable(context, R.drawable.ic_lock)!!.mutate()
             .apply {
                 DrawableCompat.setTint(this, Theme.SHARED.colorIcons)
             }

@@ -65,7 +65,7 @@ class RulesSetFragment : Fragment(), NotificationCenter.NotificationCenterDelega
             copyFromRealm(where(RuleRealm::class.java).findAll()).also { close() }
         }
 
-        val subscriptionDrawable = ContextCompat.getDrawable(context, R.drawable.ic_lock)!!
+        val subscriptionDrawable = ContextCompat.getDrawable(context, R.drawable.ic_lock)!!.mutate()
             .apply {
                 DrawableCompat.setTint(this, Theme.SHARED.colorIcons)
             }

@@ -224,12 +224,16 @@ class VocabularyFragment : Fragment(), NotificationCenterDelegate {
             loadNative()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // These calls mirror the four observers added in onViewCreated.
         NotificationCenter.getInstance().removeObserver(this, didPhrasesStatusChange)
         NotificationCenter.getInstance().removeObserver(this, didMoPubConfigure)
         NotificationCenter.getInstance().removeObserver(this, didSuccessSubscription)
         NotificationCenter.getInstance().removeObserver(this, didPayrollClientConfigure)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         mMoPubAdapter.destroy()
         super.onDestroy()
     }

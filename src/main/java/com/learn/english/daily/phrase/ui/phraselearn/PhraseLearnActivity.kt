@@ -231,9 +231,11 @@ class PhraseLearnActivity : AppCompatActivity(),
 
         // totalPhase is fixed at the initial queue size, and retries do not raise it. currentPhase
         // grows only on correct answers, so each original task adds exactly one step to the bar.
-        // For example, 11 tasks with 5 answered correctly gives 5/11, or 4545 of 10000.
-        totalPhase = learnExecutor.size
+        // For example, 11 tasks with 5 answered correctly gives 5/11, or 4545 of 10000. A retry
+        // repeats the uuid and task of its entry, so a restored queue counts each pair once.
+        totalPhase = learnExecutor.distinctBy { it.uuid to it.task }.size
         currentPhase = savedInstanceState?.getInt(INTENT_PARAM_SAVED_PHRASE, 0) ?: 0
+        setProgressAnimated((currentPhase).toFloat() / totalPhase.toFloat())
         currentItem = savedInstanceState?.getInt(INTENT_PARAM_SAVED_POSITION, -1) ?: -1
         // The fragment is created only on a fresh start. After recreation the FragmentManager
         // restores the shown fragment, and currentItem comes from the saved state.
@@ -333,6 +335,14 @@ class PhraseLearnActivity : AppCompatActivity(),
                 it.done = true
                 it.count++
             }
+            // A failed correlation that was the last undone entry still ends the session.
+            if (isCompleted()) {
+                interstitialController?.present()
+
+                StatisticsManager.submitPhrasesEnd()
+                finish()
+                return
+            }
         }
 
         newItem()
@@ -356,7 +366,7 @@ class PhraseLearnActivity : AppCompatActivity(),
         // present, so repeated prepares add no duplicates. Subscribed users get it removed.
         if (!viewModel.isSubscribed && menu?.findItem(R.id.menu_unlock) == null) {
             menuInflater.inflate(R.menu.menu_unlock, menu)
-        } else {
+        } else if (viewModel.isSubscribed) {
             if (menu?.findItem(R.id.menu_unlock) != null) {
                 menu.removeItem(R.id.menu_unlock)
             }

@@ -136,7 +136,7 @@ class RuleActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
             // unlock item.
             menuInflater.inflate(R.menu.menu_unlock, menu)
 
-        } else if (menu?.findItem(R.id.menu_unlock) != null) {
+        } else if (isSubscribed && menu?.findItem(R.id.menu_unlock) != null) {
             menu?.removeItem(R.id.menu_unlock)
         }
 
@@ -160,6 +160,7 @@ class RuleActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
     }
 
     override fun onDestroy() {
+        disposable.clear()
         moPubView?.destroy()
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.didSuccessSubscription)
         super.onDestroy()

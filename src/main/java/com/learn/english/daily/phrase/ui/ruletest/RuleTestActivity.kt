@@ -109,9 +109,11 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
 
         findViewById<ContentLoadingProgressBar>(R.id.progressBar).max = MAX_PROGRESS
         findViewById<ContentLoadingProgressBar>(R.id.progressBar).progress = 0
-        totalPhase = learnExecutor.size
+        // A re-queued copy repeats its task's uuid, so a restored list counts each task once.
+        totalPhase = learnExecutor.distinctBy { it.uuid }.size
         // Counts correct answers so far and drives the progress fraction.
         currentPhase = savedInstanceState?.getInt(INTENT_PARAM_SAVED_PHRASE, 0) ?: 0
+        setProgressAnimated(currentPhase.toFloat() / totalPhase)
 
         // Starts at -1 so the first newItem() increment shows position 0. On restore the fragment
         // manager brings the fragment back, so newItem() is not called.
@@ -309,7 +311,7 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
         // never appears twice.
         if (!viewModel.isSubscribed && menu?.findItem(R.id.menu_unlock) == null) {
             menuInflater.inflate(R.menu.menu_unlock, menu)
-        } else {
+        } else if (viewModel.isSubscribed) {
             if (menu?.findItem(R.id.menu_unlock) != null) {
                 menu.removeItem(R.id.menu_unlock)
             }

@@ -1,7 +1,7 @@
 package com.learn.english.daily.phrase.ui.sheet
 
 /**
- * Called once per sheet, 150 ms after Continue starts removing it.
+ * Called once per popup, 150 ms after Continue starts removing it.
  */
 interface CorrectAnswerSimplyDelegate {
     fun didContinueClick()

@@ -23,9 +23,10 @@ class CorrectAnswerSimplySheet(
     private val rootView: ViewGroup,
     private val delegate: CorrectAnswerSimplyDelegate,
 ) {
-    private var isRemoved = false
-
     fun show() {
+        // One flag per popup, so a later show gets a Continue that works.
+        var isRemoved = false
+
         // Passing false uses rootView's layout params without attaching the view, so the addView
         // below can be animated.
         val root = LayoutInflater.from(activity).inflate(
@@ -38,7 +39,7 @@ class CorrectAnswerSimplySheet(
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Ignores repeat taps during the exit slide, so the delegate fires at most once
-                // per sheet.
+                // per popup.
                 if (isRemoved) return
                 isRemoved = true
 

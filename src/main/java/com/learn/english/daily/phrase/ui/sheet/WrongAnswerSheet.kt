@@ -27,9 +27,10 @@ class WrongAnswerSheet(
     private val delegate: WrongAnswerSheetDelegate,
 ) {
 
-    private var isRemoved = false
-
     fun show() {
+        // One flag per popup, so a later show gets a Continue that works.
+        var isRemoved = false
+
         // Passing false keeps rootView's layout params but leaves attaching to the animated
         // addView below.
         val root = LayoutInflater.from(activity).inflate(

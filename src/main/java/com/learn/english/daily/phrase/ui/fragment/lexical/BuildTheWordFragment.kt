@@ -171,6 +171,7 @@ class BuildTheWordFragment : Fragment() {
                         isEverythingDisabled = true
 
                         showCorrectSolution()
+                        this.recyclerView.adapter?.notifyItemRangeChanged(0, list.size)
                     }
 
                     this.buttonUtterance.setOnClickListener {

@@ -179,12 +179,13 @@ class CorrelationWordFragment : Fragment() {
             } else {
               // wrong, should deselect
               cell.cardView.setCardBackgroundColor(Theme.SHARED.colorWrongAnswer)
-              // The wrong pair stays marked for 1000 ms before both cells are cleared.
+              // The wrong pair stays marked for 1000 ms; then the selection is cleared unless
+              // another cell was selected meanwhile, and both cells show their current state.
+              val selection = mSelectionItem
               runDelayedOnUiThread({
-                val selection = mSelectionItem
-                mSelectionItem = -1
+                if (mSelectionItem == selection) mSelectionItem = -1
                 notifyItemChanged(selection)
-                cell.cardView.setCardBackgroundColor(Color.WHITE)
+                notifyItemChanged(position)
               }, 1000)
             }
           }
