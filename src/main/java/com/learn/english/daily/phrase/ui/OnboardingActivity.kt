@@ -44,7 +44,7 @@ class OnboardingActivity : AppCompatActivity(), NotificationCenter.NotificationC
     override fun onCreate(savedInstanceState: Bundle?) {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS only exists from API 21, so both flags are added only
         // from that version on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }

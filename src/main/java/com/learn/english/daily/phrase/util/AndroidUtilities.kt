@@ -28,7 +28,7 @@ fun AppCompatActivity.scheduleStartPostponedTransition(sharedElement: View) {
                     sharedElement.viewTreeObserver.removeOnPreDrawListener(this)
                     // Postponed enter transitions exist only from API 21; older versions skip the
                     // call but still draw the frame.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startPostponedEnterTransition()
                     }
                     return true
