@@ -2,7 +2,7 @@ package com.learn.english.daily.phrase.realm
 
 object RuleManager {
     fun getRuleToLearn(): RuleRealm? {
-        val cL = InstanceHelper.getLearntInstance().use {
+        val learntRules = InstanceHelper.getLearntInstance().use {
             val learnt = it.where(LearntRuleRealm::class.java).findAll()
             it.copyFromRealm(learnt)
         }
@@ -10,8 +10,8 @@ object RuleManager {
         InstanceHelper.getAssetInstance().use {
             val query = it.where(RuleRealm::class.java)
             // Conditions are combined with AND, so every learnt rule is excluded
-            for (i in cL.indices) {
-                query.notEqualTo("uuid", cL[i].uuid)
+            for (i in learntRules.indices) {
+                query.notEqualTo("uuid", learntRules[i].uuid)
             }
             // The result is copied before the instance closes. Null when every rule is learnt or
             // none exist.

@@ -24,8 +24,7 @@ class ReminderCompat private constructor() {
     init {
         // These instances only call registerReminder. The system creates its own receivers when
         // alarms fire.
-        val registerClass = listOf<ReminderRegistrable>(DailyRuleReminder(), DailyPhrasesReminder())
-        mRegisteredReminders = registerClass.toMutableList()
+        mRegisteredReminders = listOf<ReminderRegistrable>(DailyRuleReminder(), DailyPhrasesReminder()).toMutableList()
     }
 
     fun registerReminders() {

@@ -10,6 +10,6 @@ import android.view.View
 class ShakeViewListener(private val view: View, private val num: Int) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         // Each finished step starts the next one with the step counter raised by one.
-        AndroidUtilities.shakeView(view, num.plus(1))
+        AndroidUtilities.shakeView(view, num + 1)
     }
 }

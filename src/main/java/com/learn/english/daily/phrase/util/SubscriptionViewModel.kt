@@ -38,9 +38,9 @@ open class SubscriptionViewModel(internal val payrollClient: PayrollClient) :
      * A null SkuDetails is ignored silently: no flow is launched and nothing is reported to the
      * caller.
      */
-    fun launchSubscriptionFlow(mainActivity: AppCompatActivity, t: SkuDetails?) {
-        if (t != null) {
-            payrollClient.launchSubscriptionFlow(mainActivity, t)
+    fun launchSubscriptionFlow(activityRef: AppCompatActivity, skuDetails: SkuDetails?) {
+        if (skuDetails != null) {
+            payrollClient.launchSubscriptionFlow(activityRef, skuDetails)
         }
     }
 

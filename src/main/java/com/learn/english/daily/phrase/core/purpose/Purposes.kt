@@ -16,15 +16,15 @@ object Purposes {
     )
 
     // Runs the task on the pool and delivers its result on the main thread; failures are dropped.
-    fun <J> submit(undefined: SimplePurpose<J>, callback: SimplePurposeDelegate<J>) {
+    fun <V> submit(purpose: SimplePurpose<V>, callback: SimplePurposeDelegate<V>) {
         // Tasks run concurrently, so callbacks may arrive in any order.
         threadPoolExecutor.execute(object : Runnable {
             override fun run() {
                 try {
-                    val v = undefined.call()
+                    val result = purpose.call()
 
                     MainThreadExecutor.INSTANCE.execute(Runnable {
-                        callback.didCompleted(v)
+                        callback.didCompleted(result)
                     })
 
                 } catch (e: Exception) {

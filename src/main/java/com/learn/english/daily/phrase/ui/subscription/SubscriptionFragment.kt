@@ -89,8 +89,8 @@ class SubscriptionFragment : Fragment() {
                 }
                 .subscribe({
                     viewModel.launchSubscriptionFlow(
-                        requireActivity() as AppCompatActivity,
-                        it
+                        activityRef = requireActivity() as AppCompatActivity,
+                        skuDetails = it
                     )
                 }, {})
         }
@@ -152,8 +152,8 @@ class SubscriptionFragment : Fragment() {
             val inactiveColor = ContextCompat.getColor(requireContext(), R.color.colorSubscriptionGrey)
             getTopLabel(this.selectionId)?.setTextColor(inactiveColor)
             getBottomLabel(this.selectionId)?.setTextColor(inactiveColor)
-            val firstButtonBg = ContextCompat.getDrawable(requireContext(), R.drawable.button_try_for_free)
-            getButtonSubs(this.selectionId)?.background = firstButtonBg
+            val inactiveButtonBg = ContextCompat.getDrawable(requireContext(), R.drawable.button_try_for_free)
+            getButtonSubs(this.selectionId)?.background = inactiveButtonBg
             getCheckIndicator(this.selectionId)?.visibility = View.INVISIBLE
             getSubFrame(this.selectionId)?.background = ContextCompat.getDrawable(requireContext(),
                 R.drawable.frame_subscription)
