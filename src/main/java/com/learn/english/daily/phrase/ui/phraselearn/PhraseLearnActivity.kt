@@ -87,9 +87,9 @@ class PhraseLearnActivity : AppCompatActivity(),
          */
         private const val MAX_PROGRESS = 10000
 
-        fun getBundleIntent(activity: Context, courseUuid: String, topicUuid: Array<String>): Intent {
+        fun getBundleIntent(activity: Context, courseUuid: String, phraseUuids: Array<String>): Intent {
             val callIntent = Intent(activity, PhraseLearnActivity::class.java)
-            callIntent.putExtra(INTENT_PARAM_PHRASES_UUIDS, topicUuid)
+            callIntent.putExtra(INTENT_PARAM_PHRASES_UUIDS, phraseUuids)
             callIntent.putExtra(INTENT_PARAM_COURSE_UUID, courseUuid)
 
             return callIntent
@@ -106,8 +106,8 @@ class PhraseLearnActivity : AppCompatActivity(),
 
         // Without the phrase uuids or the course uuid there is nothing to learn, so the activity
         // closes.
-        val topicUuids = intent?.getStringArrayExtra(INTENT_PARAM_PHRASES_UUIDS)
-        if (topicUuids == null) {
+        val phraseUuids = intent?.getStringArrayExtra(INTENT_PARAM_PHRASES_UUIDS)
+        if (phraseUuids == null) {
             finish()
             return
         }
@@ -135,10 +135,10 @@ class PhraseLearnActivity : AppCompatActivity(),
             val learnt = InstanceHelper.getLearntInstance()
             // Builds one query of uuid matches joined by or(). With an empty array no condition is
             // added.
-            val learntTopics = learnt.where(LearntPhraseRealm::class.java).apply {
-                topicUuids.forEachIndexed { index, element ->
+            val learntPhrases = learnt.where(LearntPhraseRealm::class.java).apply {
+                phraseUuids.forEachIndexed { index, element ->
                     this.equalTo("uuid", element)
-                    if (index + 1 < topicUuids.size) {
+                    if (index + 1 < phraseUuids.size) {
                         this.or()
                     }
                 }
@@ -146,20 +146,20 @@ class PhraseLearnActivity : AppCompatActivity(),
 
             // Records are copied out before the instance is closed, because managed Realm objects
             // are unusable after close.
-            val filtered: MutableList<LearntPhraseRealm> = learntTopics?.run {
+            val filtered: MutableList<LearntPhraseRealm> = learntPhrases?.run {
                 learnt.copyFromRealm(this).filter { !it.isLearnt }.toMutableList()
             } ?: arrayListOf()
             learnt.close()
 
             //add all audition
-            topicUuids.forEach { uuid: String ->
+            phraseUuids.forEach { uuid: String ->
                 val phrase = filtered.firstOrNull { it.uuid == uuid }
                 if (phrase == null || !phrase.isAuditionDone) {
                     learnExecutor.add(MemorizeExecutor(uuid, MemorizeSample.AUDITION, false, 0))
                 }
             }
             //add all build
-            topicUuids.forEach { uuid: String ->
+            phraseUuids.forEach { uuid: String ->
                 val phrase = filtered.firstOrNull { it.uuid == uuid }
                 if (phrase == null || !phrase.isBuildWordDone) {
                     learnExecutor.add(MemorizeExecutor(uuid, MemorizeSample.BUILDER, false, 0))
@@ -167,13 +167,13 @@ class PhraseLearnActivity : AppCompatActivity(),
             }
 
             // add all translation
-            topicUuids.forEach { uuid: String ->
+            phraseUuids.forEach { uuid: String ->
                 val phrase = filtered.firstOrNull { it.uuid == uuid }
                 if (phrase == null || !phrase.isTranslationWordDone) {
                     // nextInt(100) returns 0..99, so values 51..99 (49 in 100) use this phrase's
                     // own text. The rest use a distractor taken from another task.
                     val data: String? = if (random.nextInt(100) > 50) {
-                        // Each topic uuid must match a task of the course, or first throws
+                        // Each phrase uuid must match a task of the course, or first throws
                         // NoSuchElementException.
                         copiedCourse.tasks.first { it.uuid == uuid }.phrase
                     } else {
@@ -190,7 +190,7 @@ class PhraseLearnActivity : AppCompatActivity(),
             }
 
             //add all word translation
-            topicUuids.forEach { uuid: String ->
+            phraseUuids.forEach { uuid: String ->
                 val phrase = filtered.firstOrNull { it.uuid == uuid }
                 if (phrase == null || !phrase.isWordTranslationDone) {
                     val data: String? = if (random.nextInt(100) > 50) {
@@ -207,7 +207,7 @@ class PhraseLearnActivity : AppCompatActivity(),
             }
 
             //add all word cards
-            topicUuids.forEach { uuid: String ->
+            phraseUuids.forEach { uuid: String ->
                 val phrase = filtered.firstOrNull { it.uuid == uuid }
                 if (phrase == null || !phrase.isWordCardsDone) {
                     learnExecutor.add(MemorizeExecutor(uuid, MemorizeSample.WORD_CARDS, false, 0))
@@ -219,9 +219,9 @@ class PhraseLearnActivity : AppCompatActivity(),
             learnExecutor.shuffle(Random(System.currentTimeMillis()))
 
             learnExecutor.add(MemorizeExecutor("correlation", MemorizeSample.CORRELATION, false, 0).apply {
-                // Correlation gets the topics that have no unlearnt record marked audition-done.
-                anyData = topicUuids.filter { topicUuid: String ->
-                    !filtered.any { it.uuid == topicUuid && it.isAuditionDone }
+                // Correlation gets the phrases that have no unlearnt record marked audition-done.
+                anyData = phraseUuids.filter { phraseUuid: String ->
+                    !filtered.any { it.uuid == phraseUuid && it.isAuditionDone }
                 }.toMutableList()
             })
         } else {
@@ -282,12 +282,12 @@ class PhraseLearnActivity : AppCompatActivity(),
         }
 
         val fragment = makeFragment(currentItem)
-        val fm = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         // The first fragment appears without the slide animation.
         if (currentItem > 0) {
-            fm.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
         }
-        fm.replace(R.id.fragmentContainer, fragment, "learn_fragment").commit()
+        transaction.replace(R.id.fragmentContainer, fragment, "learn_fragment").commit()
     }
 
     override fun didChangeAudition(uuid: String, isBuilt: Boolean) {
@@ -435,8 +435,7 @@ class PhraseLearnActivity : AppCompatActivity(),
             // the queue. The retry carries the last entry's attempt count and its anyData, so the
             // fragment shows the same prompt again.
             val mem = learnExecutor.first { it.uuid == uuid && it.task == currentTask }
-                val first = learnExecutor.filter { it.uuid == uuid && it.task == currentTask }
-                first.forEach {
+                learnExecutor.filter { it.uuid == uuid && it.task == currentTask }.forEach {
                     it.done = true
                     it.count++
                     count = it.count
@@ -502,10 +501,10 @@ class PhraseLearnActivity : AppCompatActivity(),
                         pairs.add(Pair.create(navigationBar, Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME))
                     }
 
-                    val optionsCompat =
+                    val options =
                             ActivityOptions.makeSceneTransitionAnimation(this, *pairs.toTypedArray())
                     startActivity(intent,
-                            optionsCompat.toBundle())
+                            options.toBundle())
                 } else {
                     startActivity(intent)
                 }

@@ -68,7 +68,7 @@ class PhrasePrepareActivity : AppCompatActivity(),
     // A deep-link uuid takes precedence over the intent extra; if neither yields one, the activity
     // finishes.
     var uuid: String? = intent?.data?.let { DynamicLinkHelper.getUuid(it) }
-        ?: intent?.getStringExtra(INTENT_PARAM_TOPIC_UUID)
+        ?: intent?.getStringExtra(INTENT_PARAM_COURSE_UUID)
     if (uuid != null) {
       mCourseUuid = uuid
       val localInstance = InstanceHelper.getAssetInstance()
@@ -117,11 +117,11 @@ class PhrasePrepareActivity : AppCompatActivity(),
           // notifyDataSetChanged() after didPhrasesStatusChange is enough to refresh the icons.
           mCourse.tasks[position]?.uuid?.let { uuid ->
             InstanceHelper.getLearntInstance().use { localInstance ->
-              val uLearnt = localInstance.where(LearntPhraseRealm::class.java)
+              val learntPhrase = localInstance.where(LearntPhraseRealm::class.java)
                   .equalTo("isLearnt", true)
                   .equalTo("uuid", uuid)
                   .findFirst()
-              if (uLearnt != null) {
+              if (learntPhrase != null) {
                 cell.statusView.setImageDrawable(drawableLearnt)
               } else cell.statusView.setImageDrawable(flushIcon)
             }
@@ -176,7 +176,7 @@ class PhrasePrepareActivity : AppCompatActivity(),
           .privacyInformationIconImageId(R.id.privacyInformationView)
           .build()
 
-      val customRenderer = MediaViewBinder.Builder(R.layout.cell_vocabulary_advertisement)
+      val mediaViewBinder = MediaViewBinder.Builder(R.layout.cell_vocabulary_advertisement)
           .callToActionId(R.id.callToActionView)
           .iconImageId(R.id.iconImageView)
           .titleId(R.id.titleLabel)
@@ -184,7 +184,7 @@ class PhrasePrepareActivity : AppCompatActivity(),
           .privacyInformationIconImageId(R.id.privacyInformationView)
           .build()
 
-      val adRenderer = GooglePlayServicesAdRenderer(customRenderer)
+      val adRenderer = GooglePlayServicesAdRenderer(mediaViewBinder)
       val staticAdRenderer = MoPubStaticNativeAdRenderer(viewBinder)
       val yandexRenderer = YandexNativeAdRenderer(ViewBinder.Builder(R.layout.cell_rules_advertisement_yandex)
           .iconImageId(R.id.appinstall_icon)
@@ -275,13 +275,13 @@ class PhrasePrepareActivity : AppCompatActivity(),
     /**
      * The same key is written by getBundleIntent and read in onCreate.
      */
-    private const val INTENT_PARAM_TOPIC_UUID = ":intent:topic:uuid"
+    private const val INTENT_PARAM_COURSE_UUID = ":intent:topic:uuid"
     fun getBundleIntent(
       activity: Context,
-      topicUuid: String,
+      courseUuid: String,
     ): Intent {
       val intent = Intent(activity, PhrasePrepareActivity::class.java)
-      intent.putExtra(INTENT_PARAM_TOPIC_UUID, topicUuid)
+      intent.putExtra(INTENT_PARAM_COURSE_UUID, courseUuid)
       return intent
     }
   }

@@ -222,12 +222,9 @@ class RuleActivity : AppCompatActivity(), NotificationCenter.NotificationCenterD
 
         private const val INTENT_PARAM_RULE_UUID = ":intent:rule:uuid"
 
-        /**
-         * The uuid given here is stored under the rule key and read back as a rule uuid.
-         */
-        fun getBundleIntent(activity: Context, topicUuid: String): Intent {
+        fun getBundleIntent(activity: Context, ruleUuid: String): Intent {
             val intent = Intent(activity, RuleActivity::class.java)
-            intent.putExtra(INTENT_PARAM_RULE_UUID, topicUuid)
+            intent.putExtra(INTENT_PARAM_RULE_UUID, ruleUuid)
             return intent
         }
 

@@ -49,11 +49,11 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
         private const val MAX_PROGRESS = 10000
 
         /**
-         * Each uuid in topicUuid becomes one question task, in shuffled order.
+         * Each uuid in taskUuids becomes one question task, in shuffled order.
          */
-        fun getBundleIntent(activity: Context, topicUuid: Array<String>, ruleUuid: String): Intent {
+        fun getBundleIntent(activity: Context, taskUuids: Array<String>, ruleUuid: String): Intent {
             val intent = Intent(activity, RuleTestActivity::class.java)
-            intent.putExtra(INTENT_PARAM_TASK_UUIDS, topicUuid)
+            intent.putExtra(INTENT_PARAM_TASK_UUIDS, taskUuids)
             intent.putExtra(INTENT_PARAM_RULE_UUID, ruleUuid)
             return intent
         }
@@ -80,10 +80,10 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val taskUuid = intent?.getStringArrayExtra(INTENT_PARAM_TASK_UUIDS)
+        val taskUuids = intent?.getStringArrayExtra(INTENT_PARAM_TASK_UUIDS)
 
         // Without task uuids there is nothing to study, so the screen closes at once.
-        if (taskUuid == null) {
+        if (taskUuids == null) {
             finish()
             return
         }
@@ -95,7 +95,7 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
         }
 
         if (savedInstanceState == null) {
-            taskUuid.forEach { uuid ->
+            taskUuids.forEach { uuid ->
                 learnExecutor += RuleExecutor(uuid, RuleSample.QUESTION, false, 0)
             }
             // Shuffled only on a fresh start; a restored list keeps its order so the same sequence
@@ -150,8 +150,8 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
     }
 
     private fun makeFragment(position: Int): Fragment {
-        val uuid = learnExecutor[position]
-        return when (uuid.task) {
+        val executor = learnExecutor[position]
+        return when (executor.task) {
             RuleSample.QUESTION -> {
                 RuleCardsFragment.newQuestion(learnExecutor[position].uuid)
             }
@@ -248,11 +248,11 @@ class RuleTestActivity : AppCompatActivity(), RuleQuestionFragmentDelegate, Noti
     }
 
     private fun setProgressAnimated(fraction: Float) {
-        val distFunc = ObjectAnimator.ofInt(findViewById<ContentLoadingProgressBar>(R.id.progressBar),
+        val animator = ObjectAnimator.ofInt(findViewById<ContentLoadingProgressBar>(R.id.progressBar),
             "progress", findViewById<ContentLoadingProgressBar>(R.id.progressBar).progress, (fraction*MAX_PROGRESS).toInt())
-        distFunc.interpolator = DecelerateInterpolator()
-        distFunc.duration = 200
-        distFunc.start()
+        animator.interpolator = DecelerateInterpolator()
+        animator.duration = 200
+        animator.start()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -26,15 +26,15 @@ class WordTranslationFragment : Fragment() {
     companion object {
         private const val PARAM_MEMORIZE_PHRASE_UUID = ":param:memorize:phrase:uuid"
         /**
-         * This key carries the courseUuid argument, which is read back as mFakeAnswer and shown as
+         * This key carries the fakeAnswer argument, which is read back as mFakeAnswer and shown as
          * the translation under test.
          */
         private const val PARAM_FAKE_ANSWER = ":param:translation:course:uuid"
 
-        fun newMemorize(uuid: String, courseUuid: String): WordTranslationFragment = WordTranslationFragment().apply {
+        fun newMemorize(uuid: String, fakeAnswer: String): WordTranslationFragment = WordTranslationFragment().apply {
             this.arguments = Bundle().apply {
                 putString(PARAM_MEMORIZE_PHRASE_UUID, uuid)
-                putString(PARAM_FAKE_ANSWER, courseUuid)
+                putString(PARAM_FAKE_ANSWER, fakeAnswer)
             }
         }
     }
@@ -54,9 +54,7 @@ class WordTranslationFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is PhraseLearnActivity) {
-            // Assumes PhraseLearnActivity implements PhraseMemorizeFragmentDelegate; otherwise the
-            // cast throws.
-            delegate = context as PhraseMemorizeFragmentDelegate
+            delegate = context
             utteranceCompat = context.utteranceCompat
         }
     }
