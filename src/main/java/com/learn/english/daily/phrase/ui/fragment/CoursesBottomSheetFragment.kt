@@ -253,7 +253,7 @@ class CoursesBottomSheetFragment : BottomSheetDialogFragment() {
         position: Int,
         data: RealmList<PhraseCourseRealm>
     ): View.OnClickListener {
-        val ll = object : View.OnClickListener {
+        return object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The position is captured when the row is bound, and the course is read again at
                 // click time. A missing course or a null or empty uuid makes the click do nothing.
@@ -269,7 +269,6 @@ class CoursesBottomSheetFragment : BottomSheetDialogFragment() {
                 dismiss()
             }
         }
-        return ll
     }
 
     private fun getSubscriptionLauncherListener(): View.OnClickListener {

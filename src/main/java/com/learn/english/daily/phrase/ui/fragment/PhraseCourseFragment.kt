@@ -79,9 +79,9 @@ class PhraseCourseFragment : Fragment(), NotificationCenter.NotificationCenterDe
 
         recyclerView.adapter = object : RecyclerView.Adapter<WidgetPhraseCourseCell>() {
             override fun onCreateViewHolder(containerView: ViewGroup, viewType: Int): WidgetPhraseCourseCell {
-                val inflate = LayoutInflater.from(activity).inflate(R.layout.widget_phrase_course_cell, containerView, false)
+                val cellView = LayoutInflater.from(activity).inflate(R.layout.widget_phrase_course_cell, containerView, false)
 
-                return WidgetPhraseCourseCell(inflate)
+                return WidgetPhraseCourseCell(cellView)
             }
 
             override fun getItemCount(): Int {

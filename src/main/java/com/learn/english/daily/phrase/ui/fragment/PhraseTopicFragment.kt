@@ -234,11 +234,11 @@ class PhraseTopicFragment : Fragment(), NotificationCenter.NotificationCenterDel
 
                         // The letter image is clamped the same way, and the same value goes both
                         // to the cell and to PhraseCourseActivity.
-                        val intValue = if (position < LETTER_IMAGE.size) LETTER_IMAGE[position] else LETTER_IMAGE[LETTER_IMAGE.size - 1]
+                        val letterImage = if (position < LETTER_IMAGE.size) LETTER_IMAGE[position] else LETTER_IMAGE[LETTER_IMAGE.size - 1]
 
                         val goToCourses = object : View.OnClickListener {
                             override fun onClick(view: View) {
-                                val intent = PhraseCourseActivity.getBundleIntent(activity, coursesList[position].uuid, intValue)
+                                val intent = PhraseCourseActivity.getBundleIntent(activity, coursesList[position].uuid, letterImage)
                                 startActivity(intent)
                             }
                         }
@@ -270,7 +270,7 @@ class PhraseTopicFragment : Fragment(), NotificationCenter.NotificationCenterDel
                             }
                         }
 
-                        cell.imageView.setImageResource(intValue)
+                        cell.imageView.setImageResource(letterImage)
 
                         if (activityViewModel.isSubscribed) {
                             // Cells are recycled, so the lock must be cleared explicitly when it

@@ -67,7 +67,6 @@ class ReadingFragment : Fragment(),
 
     private fun getClickableSpan(word: String): ClickableSpan {
         return object : ClickableSpan() {
-            internal val mWord = word
             override fun onClick(widget: View) {
                 // Shows the first result's meanings one per line, as "translation-note", or just
                 // the translation when the note is empty. Shows "nothing" when no result came
@@ -76,7 +75,7 @@ class ReadingFragment : Fragment(),
                     Toast.makeText(
                         widget.context, it.firstOrNull()?.meanings?.map { value ->
                             "${value.translation}${if (value.translation_note.isNotEmpty()) "-${value.translation_note}" else ""}"
-                        }?.joinToString("\n") { it } ?: "nothing", Toast.LENGTH_LONG
+                        }?.joinToString("\n") ?: "nothing", Toast.LENGTH_LONG
                     ).show()
                 }
             }

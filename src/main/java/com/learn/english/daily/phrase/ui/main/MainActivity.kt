@@ -261,7 +261,7 @@ class MainActivity : AppCompatActivity(),
     /**
      * FragmentStateAdapter may destroy and recreate pages, so each call builds a new fragment.
      */
-    inner class MainActivityPagerAdapter(fm: FragmentActivity) : FragmentStateAdapter(fm) {
+    inner class MainActivityPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
         override fun getItemCount(): Int {
             // Must equal the number of tab titles in onCreate and the cases in getItem.
             return 5

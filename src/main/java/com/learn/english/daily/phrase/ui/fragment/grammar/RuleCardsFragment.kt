@@ -50,9 +50,9 @@ class RuleCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
         super.onViewCreated(view, savedInstanceState)
         // The record is read only inside this block, because use closes the Realm when the block
         // returns.
-        InstanceHelper.getAssetInstance().use { _historyDB: Realm ->
+        InstanceHelper.getAssetInstance().use { realm: Realm ->
             val questionPhrase: RuleTaskRealm?
-            questionPhrase = _historyDB.where(RuleTaskRealm::class.java)
+            questionPhrase = realm.where(RuleTaskRealm::class.java)
                 .equalTo("uuid", mUuid)
                 .findFirst()
             // With no record for mUuid, the layout stays unfilled and no cards are shown.
@@ -69,10 +69,10 @@ class RuleCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
         val questionLabel: TextView = requireView().findViewById(R.id.questionLabel)
         questionLabel.text = resultPhrase.question
 
-        val patchedPhrase = resultPhrase.answer
+        val answer = resultPhrase.answer
 
         requireView().findViewById<ImageButton>(R.id.buttonUtterance).setOnClickListener {
-            utteranceCompat?.spell(patchedPhrase)
+            utteranceCompat?.spell(answer)
         }
 
         // Up to three fake answers plus the real one, in random order
@@ -104,7 +104,7 @@ class RuleCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
             throw IllegalStateException("Incredible!!")
         }
 
-        val itemDecoration = FlexboxLayoutManager(
+        val layoutManager = FlexboxLayoutManager(
             context,
             FlexDirection.ROW,
             FlexWrap.WRAP
@@ -113,13 +113,13 @@ class RuleCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
             justifyContent = JustifyContent.CENTER
         }
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = itemDecoration
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
 
-        val _itemAnimator = DefaultItemAnimator()
-        _itemAnimator.supportsChangeAnimations = false
-        _itemAnimator.removeDuration = 100
+        val itemAnimator = DefaultItemAnimator()
+        itemAnimator.supportsChangeAnimations = false
+        itemAnimator.removeDuration = 100
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = _itemAnimator
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = itemAnimator
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =
             object : RecyclerView.Adapter<BuildWordCell>() {
@@ -196,8 +196,7 @@ class RuleCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
         // Only a RuleTestActivity host supplies the delegate and speech; otherwise both stay null
         // and taps report nothing.
         if (context is RuleTestActivity) {
-            // RuleTestActivity must implement RuleQuestionFragmentDelegate, or this cast throws.
-            delegate = context as RuleQuestionFragmentDelegate
+            delegate = context
             utteranceCompat = context.utteranceCompat
         }
     }

@@ -71,13 +71,13 @@ class OnboardingSubscriptionFragment : Fragment(), Runnable {
         requireView().findViewById<TextView>(R.id.tryLabel).text = getString(R.string.onboarding_try)
 
         requireView().findViewById<RelativeLayout>(R.id.buttonTry).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 viewModel.subscriptionValue.value = OnboardingViewModel.OnboardingSubscriptions.TRIAL
             }
         })
 
         requireView().findViewById<RelativeLayout>(R.id.buttonSavings).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 viewModel.subscriptionValue.value = OnboardingViewModel.OnboardingSubscriptions.ANNUAL
             }
         })
@@ -152,8 +152,8 @@ class OnboardingSubscriptionFragment : Fragment(), Runnable {
      * false leaves the button as it is.
      */
     override fun run() {
-        val closeButton = requireView().findViewById<ImageButton>(R.id.buttonClose) ?: return
-        val (button, value) = closeButton to viewModel.showingState.value
+        val button = requireView().findViewById<ImageButton>(R.id.buttonClose) ?: return
+        val value = viewModel.showingState.value
         value ?: return
         if (!value) return
         button.visibility = View.VISIBLE

@@ -26,12 +26,12 @@ class SelectLevelFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val charLeft = getString(R.string.button_beginners_first)
-        val charRight = getString(R.string.button_beginners_second)
-        val beginners = SpannableString("$charLeft\n$charRight")
-        // Only the first line is bold, from index 0 up to charLeft.length; the newline and second
-        // line stay regular. A 9-character first string bolds indices 0 to 8.
-        beginners.setSpan(StyleSpan(Typeface.BOLD), 0, charLeft.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val beginnersFirst = getString(R.string.button_beginners_first)
+        val beginnersSecond = getString(R.string.button_beginners_second)
+        val beginners = SpannableString("$beginnersFirst\n$beginnersSecond")
+        // Only the first line is bold, from index 0 up to beginnersFirst.length; the newline and
+        // second line stay regular. A 9-character first string bolds indices 0 to 8.
+        beginners.setSpan(StyleSpan(Typeface.BOLD), 0, beginnersFirst.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         requireView().findViewById<MaterialButton>(R.id.beginnersButton).text = beginners
         requireView().findViewById<MaterialButton>(R.id.beginnersButton).setOnClickListener {
@@ -40,10 +40,10 @@ class SelectLevelFragment : Fragment() {
             delegate?.didSelectLevel(0)
         }
 
-        val leftChar = getString(R.string.button_advanced_first)
-        val rightChar = getString(R.string.button_advanced_second)
-        val advanced = SpannableString("$leftChar\n$rightChar")
-        advanced.setSpan(StyleSpan(Typeface.BOLD), 0, leftChar.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val advancedFirst = getString(R.string.button_advanced_first)
+        val advancedSecond = getString(R.string.button_advanced_second)
+        val advanced = SpannableString("$advancedFirst\n$advancedSecond")
+        advanced.setSpan(StyleSpan(Typeface.BOLD), 0, advancedFirst.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         requireView().findViewById<MaterialButton>(R.id.advancedButton).text = advanced
         requireView().findViewById<MaterialButton>(R.id.advancedButton).setOnClickListener {

@@ -89,7 +89,7 @@ class BuildTheWordFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (InstanceHelper.getAssetInstance()).use {
+        InstanceHelper.getAssetInstance().use {
             it.where(PhraseRealm::class.java)
                 .equalTo("uuid", mUuid)
                 .findFirst()?.let { phrase ->
@@ -253,13 +253,13 @@ class BuildTheWordFragment : Fragment() {
                                             // with the phrase, ignoring case, not by position, so
                                             // the sheet appears only when every character,
                                             // including auto-appended ones, is in place.
-                                            val _label = withoutSpellPhrase.lowercase()
+                                            val expectedText = withoutSpellPhrase.lowercase()
 
                                             this@BuildTheWordFragment.translateLabel.let {
                                                 it.text.toString().lowercase()
-                                            }.also _l@ {
-                                                if (_label != it) {
-                                                    return@_l
+                                            }.also check@ {
+                                                if (expectedText != it) {
+                                                    return@check
                                                 }
 
                                                 // Set before speaking and showing the sheet, so

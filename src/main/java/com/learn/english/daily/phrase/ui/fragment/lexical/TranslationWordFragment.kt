@@ -96,7 +96,6 @@ class TranslationWordFragment : Fragment() {
             // The candidate shown here is judged against obj.phrase, not against the text in
             // phraseLabel.
             translateLabel.text = mFakeAnswer
-            val phraseText = obj.phrase
             phraseLabel.text = obj.translation
             transcriptionLabel.text = obj.transcription
             val phrase = obj.phrase
@@ -105,12 +104,12 @@ class TranslationWordFragment : Fragment() {
             buttonTrue.setOnClickListener {
                 buttonFalse.apply { isEnabled = false }
                 buttonTrue.apply { setOnClickListener(null) }
-                buttonTrue.backgroundTintList = prepareSolution(phraseText, true)
+                buttonTrue.backgroundTintList = prepareSolution(phrase, true)
             }
             buttonFalse.setOnClickListener {
                 buttonTrue.apply { isEnabled = false }
                 buttonFalse.apply { setOnClickListener(null) }
-                buttonFalse.backgroundTintList = prepareSolution(phraseText, false)
+                buttonFalse.backgroundTintList = prepareSolution(phrase, false)
             }
             buttonUtterance.setOnClickListener {
                 utteranceCompat?.spell(phrase)

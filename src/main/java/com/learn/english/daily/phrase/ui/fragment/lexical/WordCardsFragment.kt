@@ -141,16 +141,14 @@ class WordCardsFragment : Fragment(), NotificationCenter.NotificationCenterDeleg
               utteranceCompat?.spell(fakeAnswers[position])
 
               (activity as? AppCompatActivity)?.let { activity ->
-                activity.let {
-                  CorrectAnswerSimplySheet(
-                    it,
-                    requireView().findViewById(R.id.rootView),
-                    object : CorrectAnswerSimplyDelegate {
-                      override fun didContinueClick() {
-                        delegate?.didAnswerQuestion(mUuid, true)
-                      }
-                    }).show()
-                }
+                CorrectAnswerSimplySheet(
+                  activity,
+                  requireView().findViewById(R.id.rootView),
+                  object : CorrectAnswerSimplyDelegate {
+                    override fun didContinueClick() {
+                      delegate?.didAnswerQuestion(mUuid, true)
+                    }
+                  }).show()
               }
             } else {
               cell.buttonWord.backgroundTintList =
